@@ -122,11 +122,11 @@ public class MapaFragment extends SherlockFragmentActivity {
 
 		if (item.getItemId() == R.id.action_vehiculo) {
 			showVehiculoDialog();
-		} else if (item.getItemId() == R.id.menu_item_mapa) {
+		} else if (mapa != null && item.getItemId() == R.id.menu_item_mapa) {
 			mapa.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-		} else if (item.getItemId() == R.id.menu_item_satelite) {
+		} else if (mapa != null && item.getItemId() == R.id.menu_item_satelite) {
 			mapa.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
-		} else if (item.getItemId() == R.id.menu_item_terreno) {
+		} else if (mapa != null && item.getItemId() == R.id.menu_item_terreno) {
 			mapa.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 		}
 
@@ -294,9 +294,11 @@ public class MapaFragment extends SherlockFragmentActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// On a null download the event marker is not drawn and no message is shown.
+			// On a null download the event marker is not drawn and a toast tells of the error.
 			if (result != null) {
 				parseEventoInfo(result);
+			} else {
+				Toast.makeText(context, "Error: al obtener datos del evento", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -363,6 +365,7 @@ public class MapaFragment extends SherlockFragmentActivity {
 				tracker.sendEvent("Mapa", "Evento monitoreado", ev.getNombre(), (long) 1);
 
 			} catch (JSONException e) {
+				Toast.makeText(context, "Error: al procesar los datos del evento", Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 

@@ -120,7 +120,7 @@ public class VehiculoDialog extends DialogFragment{
            try {
                // An IOException becomes null, which onPostExecute reports with a toast instead of
                // parsing.
-               return JsonUtils.downloadJson(getString(R.string.server_url) + GET_VEHICULO_URL + urls[0]);
+               return JsonUtils.downloadJson(context.getString(R.string.server_url) + GET_VEHICULO_URL + urls[0]);
            } catch (IOException e) {
            	return null;
            }
@@ -154,8 +154,9 @@ public class VehiculoDialog extends DialogFragment{
            v.setUbicacion(u);
            
            // Runs in onPostExecute on the UI thread, so the dialog and views can be changed
-           // directly.
-           getDialog().setTitle(v.getPlaca());
+           // directly. The dialog is null once the user has closed it.
+           if (getDialog() != null)
+               getDialog().setTitle(v.getPlaca());
           
            equipoTextView.setText(v.getNombreVehiculo());
            
@@ -207,7 +208,7 @@ public class VehiculoDialog extends DialogFragment{
         protected String doInBackground(Integer... params) {
             // params comes from the execute() call: params[0] is the vehicle id.
             try {
-                return JsonUtils.downloadJson(getString(R.string.server_url) + ESTADISTICAS_URL + params[0]);
+                return JsonUtils.downloadJson(context.getString(R.string.server_url) + ESTADISTICAS_URL + params[0]);
             } catch (IOException e) {
             	return null;
             }

@@ -226,7 +226,7 @@ public class VehiculosActivity extends SherlockActivity {
 
 		@Override
 		protected void onPostExecute(String resultado) {
-			// The progress layout is hidden only on this branch.
+			// The progress layout is hidden on every branch, and the error branches show a toast.
 			if (resultado.equals("OK")) {
 
 				/* Ordenar aca la lista de vehiculos */
@@ -252,10 +252,12 @@ public class VehiculosActivity extends SherlockActivity {
 			} else if (resultado.equals("IO_ERROR")) {
 				Toast.makeText(VehiculosActivity.this, "Error de conexión",
 						Toast.LENGTH_LONG).show();
+				waitLayout.setVisibility(View.GONE);
 			} else {
 				Toast.makeText(VehiculosActivity.this,
 						"Error al procesar los datos de vehiculos",
 						Toast.LENGTH_LONG).show();
+				waitLayout.setVisibility(View.GONE);
 			}
 		}
 
@@ -330,6 +332,7 @@ public class VehiculosActivity extends SherlockActivity {
 					if (d.startsWith("ERROR")) {
 						ubicacionTextView.setVisibility(View.GONE);
 					} else {
+						ubicacionTextView.setVisibility(View.VISIBLE);
 						ubicacionTextView.setText(i.getUbicacion()
 								.getDireccion());
 					}
@@ -339,6 +342,7 @@ public class VehiculosActivity extends SherlockActivity {
 
 					// The reference point is shown only when its distance is at most 100000.
 					if (i.getUbicacion().getPuntoDeReferencia().getDistancia() <= 100000) {
+						ubicacionRefTextView.setVisibility(View.VISIBLE);
 						ubicacionRefTextView.setText(i.getUbicacion()
 								.getPuntoDeReferencia().getDireccion()
 								+ " a "

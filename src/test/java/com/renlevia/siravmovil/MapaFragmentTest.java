@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -20,7 +21,9 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class MapaFragmentTest extends PruebaSirav {
@@ -119,6 +122,22 @@ public class MapaFragmentTest extends PruebaSirav {
 		assertEquals(String.format("%.2f Km", 152.347), texto(d, R.id.distanciaRecorridaTextView));
 		assertEquals("48 Km/h", texto(d, R.id.velpromTextView));
 		assertEquals("12.5 Gal.", texto(d, R.id.consumoCombustibleTextView));
+	}
+
+	@Test
+	public void okAntesDeTerminarLasDescargas() throws Exception {
+		abrir(new Intent().putExtra("id_vehiculo", 11), 3);
+		PausedExecutorService descargas = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(descargas);
+		shadowOf(activity).clickMenuItem(R.id.action_vehiculo);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		descargas.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("87%", texto(d, R.id.bateriaVehiculoTextView));
+		assertEquals("TKB482", activity.getTitle().toString());
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renlevia.siravmovil.domain.Vehiculo;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -71,9 +73,12 @@ public class VehiculosActivityTest extends PruebaSirav {
 		View bxq = lista.getAdapter().getView(0, null, lista);
 		assertEquals("Ubicación desconocida", texto(bxq, R.id.ubicacionTextView));
 		assertEquals("(oculto)", texto(bxq, R.id.ubicacionRefTextView));
-		View snr = lista.getAdapter().getView(1, null, lista);
+		// Las filas recicladas vuelven a mostrar las lineas que otro vehiculo oculto
+		View snr = lista.getAdapter().getView(1, bxq, lista);
 		assertEquals("(oculto)", texto(snr, R.id.ubicacionTextView));
 		assertEquals("Parque El Poblado a 650 mts", texto(snr, R.id.ubicacionRefTextView));
+		((Vehiculo) lista.getAdapter().getItem(2)).getUbicacion().setDireccion(DIRECCION);
+		assertEquals(DIRECCION, texto(lista.getAdapter().getView(2, snr, lista), R.id.ubicacionTextView));
 	}
 
 	@Test
