@@ -134,7 +134,7 @@ public class VehiculosActivity extends SherlockActivity {
 
 									// guardamos las preferencias
 									SharedPreferences settings = getSharedPreferences(
-											"app_prefs", 0);
+											"app_prefs", Context.MODE_PRIVATE);
 									// Logging out clears the stored user, password and logged-in
 									// flag. commit() writes them synchronously, so they are saved
 									// before finish().
