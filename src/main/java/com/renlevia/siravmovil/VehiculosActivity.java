@@ -92,8 +92,7 @@ public class VehiculosActivity extends SherlockActivity {
 				Vehiculo v = (Vehiculo) parent.getItemAtPosition(position);
 
 				Intent intent = new Intent(VehiculosActivity.this, MapaFragment.class);
-				// The id is passed as an Integer under the key "id_vehiculo".
-				intent.putExtra("id_vehiculo", Integer.valueOf(v.getId()));
+				intent.putExtra("id_vehiculo", v.getId());
 
 				startActivity(intent);
 			}
