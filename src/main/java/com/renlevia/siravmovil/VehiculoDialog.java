@@ -115,12 +115,12 @@ public class VehiculoDialog extends DialogFragment{
        }
 
        @Override
-       protected String doInBackground(Integer... urls) {
-           // urls comes from the execute() call: urls[0] is the vehicle id.
+       protected String doInBackground(Integer... ids) {
+           // ids comes from the execute() call: ids[0] is the vehicle id.
            try {
                // An IOException becomes null, which onPostExecute reports with a toast instead of
                // parsing.
-               return JsonUtils.downloadJson(context.getString(R.string.server_url) + GET_VEHICULO_URL + urls[0]);
+               return JsonUtils.downloadJson(context.getString(R.string.server_url) + GET_VEHICULO_URL + ids[0]);
            } catch (IOException e) {
            	return null;
            }
