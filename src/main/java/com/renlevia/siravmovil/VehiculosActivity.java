@@ -379,9 +379,7 @@ public class VehiculosActivity extends SherlockActivity {
 					TextView estadoTextView = (TextView) v
 							.findViewById(R.id.estadoTextView);
 
-					String velocidadFormateada = i.getVelocidadFormateada();
-
-					estadoTextView.setText(velocidadFormateada);
+					estadoTextView.setText(i.getVelocidadFormateada());
 				}
 
 				// the view must be returned to our activity

@@ -152,8 +152,7 @@ public class Evento {
 	public String getDistanciaRefFormateada(){
 		// Values above 1000 are divided by 1000 and rounded to a whole number: 1499 gives "1 km",
 		// 1500 gives "2 km", and exactly 1000 still gives "1000 mts".
-		String s = (distanciaRef > 1000) ? (Math.round((distanciaRef/1000)))+" km" : (Math.round(distanciaRef))+" mts";
-		return s;
+		return (distanciaRef > 1000) ? Math.round(distanciaRef/1000)+" km" : Math.round(distanciaRef)+" mts";
 	}
 
 	public int getVelocidad() {
