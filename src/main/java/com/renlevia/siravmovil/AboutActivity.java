@@ -47,17 +47,17 @@ public class AboutActivity extends SherlockActivity implements View.OnClickListe
             case R.id.tel1AboutButton:
 
                 uri = Uri.parse("tel:"+getString(R.string.contacto_tel1));
-                tracker.sendEvent("About", "Telefono", getString(R.string.contacto_tel1), (long) 1);
+                tracker.sendEvent("About", "Telefono", getString(R.string.contacto_tel1), 1L);
                 break;
             case R.id.tel2AboutButton:
                
                 uri = Uri.parse("tel:"+getString(R.string.contacto_tel2));
-                tracker.sendEvent("About", "Telefono", getString(R.string.contacto_tel2), (long) 1);
+                tracker.sendEvent("About", "Telefono", getString(R.string.contacto_tel2), 1L);
                 break;
             case R.id.tel3AboutButton:
                
                 uri = Uri.parse("tel:"+getString(R.string.contacto_tel3));
-                tracker.sendEvent("About", "Telefono", getString(R.string.contacto_tel3), (long) 1);
+                tracker.sendEvent("About", "Telefono", getString(R.string.contacto_tel3), 1L);
                 break;
             case R.id.mailAboutButton:
 
@@ -65,12 +65,12 @@ public class AboutActivity extends SherlockActivity implements View.OnClickListe
                 // with both already filled in.
                 uri = Uri.parse("mailto:"+getString(R.string.contacto_mail1)+"?subject=SiravMovil Android&" +
                         "body=Hola");
-                tracker.sendEvent("About", "Main", getString(R.string.contacto_mail1), (long) 1);
+                tracker.sendEvent("About", "Main", getString(R.string.contacto_mail1), 1L);
                 break;
             case R.id.renleviaAboutButton:
 
                 uri = Uri.parse("http://www.samplelabs.example/");
-                tracker.sendEvent("About", "Contacto", "samplelabs.example", (long) 1);
+                tracker.sendEvent("About", "Contacto", "samplelabs.example", 1L);
                 break;
      
         }

@@ -146,9 +146,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 				//tracker events
 				GoogleAnalytics ga_instance = GoogleAnalytics.getInstance(ctx);
 				Tracker tracker = ga_instance.getDefaultTracker();
-				tracker.sendEvent("Google Cloud Message", "Notificacion Evento", ev.getNombre(), (long) 1);
-				tracker.sendEvent("Google Cloud Message", "Notificacion Evento", ev.getPlaca(), (long) 1);
-				tracker.sendEvent("Google Cloud Message", "Notificacion Evento", ev.getNombre()+"_"+ev.getPlaca(), (long) 1);
+				tracker.sendEvent("Google Cloud Message", "Notificacion Evento", ev.getNombre(), 1L);
+				tracker.sendEvent("Google Cloud Message", "Notificacion Evento", ev.getPlaca(), 1L);
+				tracker.sendEvent("Google Cloud Message", "Notificacion Evento", ev.getNombre()+"_"+ev.getPlaca(), 1L);
 				// This runs on the UI thread, reached through onPostExecute.
 				sendEventNotification(ev);
 			} catch (JSONException e) {

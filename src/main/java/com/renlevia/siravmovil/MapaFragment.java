@@ -256,7 +256,7 @@ public class MapaFragment extends SherlockFragmentActivity {
 
 			Tracker tracker = gaInstance.getDefaultTracker();
 			// Counts one view per monitored vehicle, labelled by its plate.
-			tracker.sendEvent("Mapa", "Vehiculo monitoreado", vehiculo.getPlaca(), (long) 1);
+			tracker.sendEvent("Mapa", "Vehiculo monitoreado", vehiculo.getPlaca(), 1L);
 
 			// Started only after markerVehiculo is assigned, because this task's onPostExecute
 			// writes the geocoded address into that marker's snippet.
@@ -362,7 +362,7 @@ public class MapaFragment extends SherlockFragmentActivity {
 
 				GoogleAnalytics gaInstance = GoogleAnalytics.getInstance(context);
 				Tracker tracker = gaInstance.getDefaultTracker();
-				tracker.sendEvent("Mapa", "Evento monitoreado", ev.getNombre(), (long) 1);
+				tracker.sendEvent("Mapa", "Evento monitoreado", ev.getNombre(), 1L);
 
 			} catch (JSONException e) {
 				Toast.makeText(context, "Error: al procesar los datos del evento", Toast.LENGTH_LONG).show();

@@ -153,7 +153,7 @@ public class VehiculosActivity extends SherlockActivity {
 									// Sends the logout event with the user's nick as label and a
 									// value of 1.
 									tracker.sendEvent("Login", "Logout",
-											nick_usuario, (long) 1);
+											nick_usuario, 1L);
 
 									finish();
 								}
